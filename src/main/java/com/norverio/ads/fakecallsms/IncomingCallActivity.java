@@ -213,16 +213,17 @@ public class IncomingCallActivity extends ActionBarActivity implements
 			calen = Calendar.getInstance();
 
 			// The call is refused if the picked clock time equals the current time text while the
-			// delay is 30 s or less. It is also refused if the delay field is empty or above 30.
+			// delay is 30 s or less. While no clock time is picked, it is also refused if the delay
+			// field is empty or above 30.
 			if (customTime.getText().toString().equals(CheckTime.getTime(calen))
 					&& delayTime <= 30)
 				Toast.makeText(this, "Select Correct Time.", Toast.LENGTH_SHORT)
 						.show();
-			else if (delayText.getText().toString().trim().isEmpty()) {
+			else if (!isCustomTime && delayText.getText().toString().trim().isEmpty()) {
 				Toast.makeText(this, "Please set delay time.",
 						Toast.LENGTH_SHORT).show();
 				delayText.requestFocus();
-			} else if (Integer
+			} else if (!isCustomTime && Integer
 					.valueOf(delayText.getText().toString().trim()) > 30) {
 				Toast.makeText(this, "Please set delay time less than 30.",
 						Toast.LENGTH_SHORT).show();

@@ -187,23 +187,23 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 			Calendar calen = Calendar.getInstance();
 			// Checks run in this order, and the first failure shows a toast and stops. A custom
 			// time matching the current CheckTime.getTime text is refused while delayTime is 30 or
-			// less. Next come an empty delay, a delay of 30 or more, an empty duration, and a
-			// duration of 30 or more.
+			// less. Next come, while no clock time is picked, an empty delay and a delay of 30 or
+			// more; then an empty duration, and a duration of 30 or more.
 			if (customTime.getText().toString()
 					.equals(CheckTime.getTime(calen))
 					&& delayTime <= 30) {
 				Toast.makeText(this, "Select Correct Time.",
 						Toast.LENGTH_SHORT).show();
-			} else if (delayText.getText().toString().trim().isEmpty()) {
+			} else if (!isCustomTime && delayText.getText().toString().trim().isEmpty()) {
 				Toast.makeText(
 						this,
 						"Please set delay time first.",
 						Toast.LENGTH_SHORT).show();
 				delayText.requestFocus();
-			} else if (Integer.valueOf(delayText.getText().toString().trim()) >= 30) {
+			} else if (!isCustomTime && Integer.valueOf(delayText.getText().toString().trim()) >= 30) {
 				Toast.makeText(
 						this,
-						"Please set duration less than 30.",
+						"Please set delay time less than 30.",
 						Toast.LENGTH_SHORT).show();
 				delayText.requestFocus();
 			} else if(duration.getText().toString().trim().isEmpty()) {
@@ -258,6 +258,8 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 			hour++;
 			minutes = 0;
 		}
+		if (hour > 23)
+			hour = 0;
 		delayString =CheckTime.checkTime(hour) + ":"
 				+ CheckTime.checkTime(minutes) + ":"
 				+ CheckTime.checkTime(seconds);

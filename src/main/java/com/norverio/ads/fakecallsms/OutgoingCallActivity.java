@@ -188,7 +188,8 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 						"Select Correct Time.", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				if (delayText.getText().toString().trim().isEmpty()) {
+				// The delay field counts only while no clock time is picked.
+				if (!isCustomTime && delayText.getText().toString().trim().isEmpty()) {
 					Toast.makeText(OutgoingCallActivity.this,
 							"Please set delay time.", Toast.LENGTH_SHORT)
 							.show();
@@ -198,7 +199,7 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 				
 				// Values above 30 are refused and 30 itself passes. Integer.valueOf throws on text
 				// that is not a plain integer.
-				if (Integer.valueOf(delayText.getText().toString().trim()) > 30) {
+				if (!isCustomTime && Integer.valueOf(delayText.getText().toString().trim()) > 30) {
 					Toast.makeText(OutgoingCallActivity.this,
 							"Please set delay time less than 30.", Toast.LENGTH_SHORT)
 							.show();
@@ -245,6 +246,8 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 			hour++;
 			minute = 0;
 		}
+		if (hour > 23)
+			hour = 0;
 
 		delayString = CheckTime.checkTime(hour)
 				+ ":"
