@@ -352,12 +352,11 @@ public class IncomingCallActivity extends ActionBarActivity implements
 		if (!isCustomTime)
 			saveDelayTime(delayTime);
 
-		AppData.putString(this, "delay_time", delayString);
-
-		// Details are saved only when the new trigger time differs from the stored
+		// The time and details are saved only when the new trigger time differs from the stored
 		// "out_delay_time".
-		if (!AppData.getString(this, "delay_time", "").equals(
+		if (!delayString.equals(
 				AppData.getString(this, "out_delay_time", ""))) {
+			AppData.putString(this, "delay_time", delayString);
 			// An empty name becomes "Unknown", and an "Unknown" caller's number gets a "+91-"
 			// prefix.
 			if (callerName.getText().toString().equals(""))
@@ -429,9 +428,11 @@ public class IncomingCallActivity extends ActionBarActivity implements
 			if (thumbnailUri != null) {
 				callerImage.setImageURI(Uri.parse(thumbnailUri));
 				AppData.putString(this, "thumbnail_uri", thumbnailUri);
-			} else
+			} else {
 				callerImage.setImageDrawable(getResources().getDrawable(
 						R.drawable.btn_add_image));
+				AppData.putString(this, "thumbnail_uri", null);
+			}
 		}
 	}
 

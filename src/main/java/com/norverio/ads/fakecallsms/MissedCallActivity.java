@@ -327,10 +327,10 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 		// now, so the delay counts from this tap.
 		if (!isCustomTime)
 			saveDelayTime(delayTime);
-		AppData.putString(this, "delay_time", delayString);
 		// Refuses a missed call whose time equals the stored outgoing call time, and shows
-		// anotherName instead.
-		if (!AppData.getString(this,"delay_time","").equals(AppData.getString(this, "out_delay_time",""))) {
+		// anotherName instead, storing nothing.
+		if (!delayString.equals(AppData.getString(this, "out_delay_time",""))) {
+			AppData.putString(this, "delay_time", delayString);
 			// A blank name becomes "Unknown". Any "Unknown" name, including a contact with that
 			// name, gets "+91-" added to the number.
 			if (callerName.getText().toString().equals(""))
@@ -394,8 +394,9 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 					AppData.putString(this, "thumbnail_uri",thumbnailUri);
 				} else {
 					// Without a photo, the add-image placeholder is shown and any stored
-					// thumbnail_uri is left as it was.
+					// thumbnail_uri is cleared, so an earlier contact's photo is not kept.
 					callerImage.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_image));
+					AppData.putString(this, "thumbnail_uri", null);
 				}
 			}
 }

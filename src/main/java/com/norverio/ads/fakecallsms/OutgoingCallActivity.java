@@ -322,13 +322,12 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 		if(!isCustomTime)
 			saveDelayTime(delayTime);
 		
-		AppData.putString(OutgoingCallActivity.this, "out_delay_time",
-				delayString);
-		
-		// Refuses a time equal to the scheduled incoming call. The service checks the incoming
-		// time first and skips the outgoing one in the same tick.
+		// Refuses a time equal to the scheduled incoming call, storing nothing. The service checks
+		// the incoming time first and skips the outgoing one in the same tick.
 		if (!AppData.getString(OutgoingCallActivity.this, "delay_time", "")
-				.equals(AppData.getString(OutgoingCallActivity.this,"out_delay_time", ""))) {
+				.equals(delayString)) {
+			AppData.putString(OutgoingCallActivity.this, "out_delay_time",
+					delayString);
 			if (callerName.getText().toString().equals(""))
 				callerName.setText("Unknown");
 			AppData.putString(OutgoingCallActivity.this, "out_caller_name", callerName.getText().toString()
@@ -399,8 +398,10 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 			if (thumbnailUri != null) {
 				callerImage.setImageURI(Uri.parse(thumbnailUri));
 				AppData.putString(OutgoingCallActivity.this, "out_thumbnail_uri", thumbnailUri);
-			} else
+			} else {
 				callerImage.setImageDrawable(getResources().getDrawable(R.drawable.btn_add_image));
+				AppData.putString(OutgoingCallActivity.this, "out_thumbnail_uri", null);
+			}
 		}
 	}
 	

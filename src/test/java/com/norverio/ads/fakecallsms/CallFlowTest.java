@@ -221,6 +221,13 @@ public class CallFlowTest {
         fire("out_delay_time");
         assertLogged(CallLog.Calls.OUTGOING_TYPE, 206, "777");
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // With every screen of the app closed there is no task of its own: the screens open.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of());
+        fire("delay_time");
+        opened(CallActivity.class);
+        fire("out_delay_time");
+        opened(OutCallActivity.class);
     }
 
     @Test

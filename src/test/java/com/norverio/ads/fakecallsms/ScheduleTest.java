@@ -42,10 +42,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
-    /** The host's contacts: one contact, Alice, at "123 45", with a photo. */
+    /** The host's contacts: Alice, at "123 45", with a photo; Bob (data/2), at "678", with none. */
     public static class Contacts extends ContentProvider {
         private static final Map<String, String> ALICE = Map.of("display_name", "Alice", "data1", "123 45",
                 "photo_thumb_uri", "content://com.android.contacts/photo/1");
+        private static final Map<String, String> BOB = Map.of("display_name", "Bob", "data1", "678");
 
         @Override
         public boolean onCreate() {
@@ -58,7 +59,7 @@ public class ScheduleTest {
             if (uri.getPath().startsWith("/data/") || "12345".equals(uri.getLastPathSegment())) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < row.length; i++)
-                    row[i] = ALICE.get(projection[i]);
+                    row[i] = (uri.getPath().equals("/data/2") ? BOB : ALICE).get(projection[i]);
                 cursor.addRow(row);
             }
             return cursor;
@@ -215,6 +216,11 @@ public class ScheduleTest {
         assertEquals("Alice", text(screen, R.id.callerName));
         assertEquals("12345", text(screen, R.id.callerNumber));
         assertEquals("content://com.android.contacts/photo/1", stored("thumbnail_uri"));
+        click(screen, R.id.selectContact);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/2")));
+        assertEquals("Bob", text(screen, R.id.callerName));
+        assertNull(stored("thumbnail_uri"));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         click(screen, R.id.defaultRingtone);
@@ -299,5 +305,6 @@ public class ScheduleTest {
         assertEquals(main.getString(R.string.anotherName), ShadowToast.getTextOfLatestToast());
         assertFalse(incoming.isFinishing());
         assertNull(stored("caller_name"));
+        assertNull(stored("delay_time"));
     }
 }

@@ -76,10 +76,11 @@ public class FakeService extends Service {
 				if (CheckTime.getDelayTime(calendar).equalsIgnoreCase(AppData.getString(FakeService.this, "delay_time", "ASB"))) {
 					ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 					// Only the top task is inspected. If the other call screen is already showing,
-					// a call log entry is written instead of launching a second screen.
+					// a call log entry is written instead of launching a second screen. With no task of
+					// the app's own (all its screens closed) the list is empty and the screen opens.
 					List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 					
-					String activity = taskInfo.get(0).topActivity.getClassName();
+					String activity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 
 					if (activity.equalsIgnoreCase(OutCallActivity.class.getName().toString())) {
 						if (AppData.getString(FakeService.this, "call_type", getString(R.string.incoming)).equals(getString(R.string.missed)))
@@ -97,7 +98,7 @@ public class FakeService extends Service {
 					ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
 					List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 					
-					String activity = taskInfo.get(0).topActivity.getClassName();
+					String activity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 					
 					if (activity.equalsIgnoreCase(CallActivity.class.getName().toString()))
 						InsertLog.insertNumber(FakeService.this, System.currentTimeMillis(), CheckTime.calculateSeconds(0, 3, 26), AppData.getString(FakeService.this, "out_caller_number", ""), CallLog.Calls.OUTGOING_TYPE);

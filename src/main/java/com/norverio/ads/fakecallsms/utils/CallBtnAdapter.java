@@ -54,12 +54,12 @@ public class CallBtnAdapter extends BaseAdapter {
         if (convertView == null) {
             imgBtn = new ImageView(activity);
             imgBtn.setScaleType(ImageView.ScaleType.FIT_XY);
-            imgBtn.setImageDrawable(activity.getResources().getDrawable(btnImageIds[position]));
             imgBtn.setLayoutParams(new AbsListView.LayoutParams(width, height));
             imgBtn.setPadding(2, 2, 2, 2);
         } else {
             imgBtn = (ImageView) convertView;
         }
+        imgBtn.setImageDrawable(activity.getResources().getDrawable(btnImageIds[position]));
 
         return imgBtn;
     }

@@ -7,7 +7,7 @@ package com.norverio.ads.fakecallsms.utils;
  */
 public class Keys {
 
-    public static final String DRAFT_URI = "content://sms/outbox";
+    public static final String DRAFT_URI = "content://sms/draft";
     public static final String SENT_URI = "content://sms/sent";
     public static final String INBOX_URI = "content://sms/inbox";
     public static final int SMS_REQUEST_CODE = 100;
