@@ -278,6 +278,8 @@ public class ScheduleTest {
         type(incoming, R.id.callerNumber, "555");
         refuse(incoming, "", null, "Please set delay time.");
         refuse(incoming, "31", null, "Please set delay time less than 30.");
+        while (Calendar.getInstance().get(Calendar.SECOND) > 57)
+            Thread.sleep(100); // the current minute must last until Schedule is pressed
         pickClockTime(incoming, Calendar.getInstance());
         click(incoming, R.id.scheduleCall);
         assertEquals("Select Correct Time.", ShadowToast.getTextOfLatestToast());
