@@ -26,6 +26,7 @@ import com.norverio.ads.fakecallsms.utils.CallBtnAdapter;
 import com.norverio.ads.fakecallsms.utils.CheckTime;
 import com.norverio.ads.fakecallsms.utils.DisplayUtils;
 import com.norverio.ads.fakecallsms.utils.InsertLog;
+import com.norverio.ads.fakecallsms.utils.Keys;
 import com.norverio.ads.fakecallsms.utils.OnMotionEvents;
 import com.norverio.ads.fakecallsms.utils.PlayCaller;
 import com.asbtech.fakecallsms.R;
@@ -86,7 +87,7 @@ public class CallActivity extends Activity implements View.OnTouchListener, OnMo
 		// removed, so the next call falls back to 50.
 		message = fakeCallhandler.obtainMessage(MISSED_CALL);
 		fakeCallhandler.sendMessageDelayed(message,
-				AppData.getInt(this, "missed_call_duration", 50) * 1000);
+				AppData.getInt(this, "missed_call_duration", Keys.END_CALL_TIME) * 1000);
 		AppData.removeKey(this, "missed_call_duration");
 	}
 
@@ -285,7 +286,7 @@ public class CallActivity extends Activity implements View.OnTouchListener, OnMo
 
 					fakeCallhandler.removeMessages(MISSED_CALL);
 					message = fakeCallhandler.obtainMessage(CALL_TIME);
-					fakeCallhandler.sendMessageDelayed(message, 1000);
+					fakeCallhandler.sendMessageDelayed(message, Keys.REPEAT_TIME);
 
 					stopRingtone();
 					PlayCaller.playCaller(this);
@@ -368,7 +369,7 @@ public class CallActivity extends Activity implements View.OnTouchListener, OnMo
 				// Each tick reschedules the next, so the counter runs until finish() clears the
 				// queue.
 				message = fakeCallhandler.obtainMessage(CALL_TIME);
-				fakeCallhandler.sendMessageDelayed(message, 1000);
+				fakeCallhandler.sendMessageDelayed(message, Keys.REPEAT_TIME);
 				break;
 
 			// Both the missed timeout and a reject go through finish(), which writes the call log

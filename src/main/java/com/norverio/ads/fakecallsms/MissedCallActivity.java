@@ -28,6 +28,7 @@ import com.norverio.ads.fakecallsms.utils.AppData;
 import com.norverio.ads.fakecallsms.utils.ChangeCallerImage;
 import com.norverio.ads.fakecallsms.utils.CheckTime;
 import com.norverio.ads.fakecallsms.utils.ContactDetails;
+import com.norverio.ads.fakecallsms.utils.Keys;
 import com.norverio.ads.fakecallsms.utils.PlayCaller;
 import com.asbtech.fakecallsms.R;
 
@@ -283,9 +284,9 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 						this, ringTone).getTitle(this));
 				AppData.putString(this, "ringtone_path",ringtonePath);
 				break;
-			// Request code 300 delivers a picked image. Its file path is read from the MediaStore
+			// PHOTO_PICKER_REQUEST delivers a picked image. Its file path is read from the MediaStore
 			// DATA column and stored as thumbnail_uri.
-			case 300:
+			case Keys.PHOTO_PICKER_REQUEST:
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -17,6 +18,7 @@ import com.norverio.ads.fakecallsms.utils.AppData;
 import com.norverio.ads.fakecallsms.utils.CallBtnAdapter;
 import com.norverio.ads.fakecallsms.utils.CheckTime;
 import com.norverio.ads.fakecallsms.utils.InsertLog;
+import com.norverio.ads.fakecallsms.utils.Keys;
 import com.norverio.ads.fakecallsms.utils.PlayCaller;
 import com.asbtech.fakecallsms.R;
 
@@ -49,9 +51,9 @@ public class OutCallActivity extends Activity implements
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		initializeVariables();
-		// Message 3 arrives after out_call_duration seconds, default 50, so 50 gives 50000 ms. It
+		// MSG_PICK_CALL arrives after out_call_duration seconds, default 50, so 50 gives 50000 ms. It
 		// starts the timer and playback.
-		message=fakeCallhandler.obtainMessage(3);
+		message=fakeCallhandler.obtainMessage(Keys.MSG_PICK_CALL);
 		fakeCallhandler.sendMessageDelayed(message, AppData.getInt(this, "out_call_duration",50)*1000);
 		// Removed after use, so the next call gets 50 unless a new value is stored.
 		AppData.removeKey(this, "out_call_duration");
@@ -93,7 +95,7 @@ public class OutCallActivity extends Activity implements
 			switch (msg.what) {
 			// Ticks once a second and reposts itself. Seconds carry into minutes, minutes into
 			// hours, and hours wrap to 0 after 23.
-			case 1:
+			case Keys.HANDLER_MSG:
 				second++;
 				if (second>=60) {
 					minute++;
@@ -106,18 +108,18 @@ public class OutCallActivity extends Activity implements
 				if (hour>23)
 					hour=0;
 				callType.setText(String.valueOf(CheckTime.checkTime(hour))+":"+CheckTime.checkTime(minute)+":"+CheckTime.checkTime(second));
-				message = fakeCallhandler.obtainMessage(1);
-				fakeCallhandler.sendMessageDelayed(message,1000);
+				message = fakeCallhandler.obtainMessage(Keys.HANDLER_MSG);
+				fakeCallhandler.sendMessageDelayed(message,Keys.REPEAT_TIME);
 				break;
-			case 3:
+			case Keys.MSG_PICK_CALL:
 				callType.setText(String.valueOf(CheckTime.checkTime(hour))+":"+CheckTime.checkTime(minute)+":"+CheckTime.checkTime(second));
-				message = fakeCallhandler.obtainMessage(1);
-				fakeCallhandler.sendMessageDelayed(message,1000);
+				message = fakeCallhandler.obtainMessage(Keys.HANDLER_MSG);
+				fakeCallhandler.sendMessageDelayed(message,Keys.REPEAT_TIME);
 				PlayCaller.playCaller(OutCallActivity.this);
 				break;
 
-			// Message 4 ends the call. Nothing in this class sends it.
-			case 4:
+			// END_CALL ends the call. Nothing in this class sends it.
+			case Keys.END_CALL:
 				finish();
 				break;
 			}
@@ -130,11 +132,11 @@ public class OutCallActivity extends Activity implements
 			// Stops pending ticks and playback messages before the duration is read for the log.
 			fakeCallhandler.removeCallbacksAndMessages(null);
 		}
-		// Logs the start as the creation time and the length as the elapsed seconds, with type 2.
+		// Logs the start as the creation time and the length as the elapsed seconds, as outgoing.
 		InsertLog.insertNumber(OutCallActivity.this, currentTime,
 				CheckTime.calculateSeconds(hour, minute, second),
 				AppData.getString(this, "out_caller_number", ""),
-				2);
+				CallLog.Calls.OUTGOING_TYPE);
 		PlayCaller.stopCaller();
 		super.finish();
 	}

@@ -26,6 +26,7 @@ import com.norverio.ads.fakecallsms.utils.AppData;
 import com.norverio.ads.fakecallsms.utils.ChangeCallerImage;
 import com.norverio.ads.fakecallsms.utils.CheckTime;
 import com.norverio.ads.fakecallsms.utils.ContactDetails;
+import com.norverio.ads.fakecallsms.utils.Keys;
 import com.norverio.ads.fakecallsms.utils.PlayCaller;
 import com.asbtech.fakecallsms.R;
 
@@ -286,7 +287,7 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 			// Result of an image pick. The file path is stored, then decoded with inSampleSize 2,
 			// which halves each side and quarters memory. Catching Error also covers
 			// OutOfMemoryError, which falls back to the stored drawable.
-			case 300:
+			case Keys.PHOTO_PICKER_REQUEST:
 				selectedImage = data.getData();
 				filePathColumn = new String[] { MediaStore.Images.Media.DATA };
 				cursor = getContentResolver().query(selectedImage,filePathColumn, null, null,null);

@@ -15,6 +15,7 @@ import com.norverio.ads.fakecallsms.OutCallActivity;
 import com.norverio.ads.fakecallsms.utils.AppData;
 import com.norverio.ads.fakecallsms.utils.CheckTime;
 import com.norverio.ads.fakecallsms.utils.InsertLog;
+import com.norverio.ads.fakecallsms.utils.Keys;
 import com.asbtech.fakecallsms.R;
 
 import java.util.Calendar;
@@ -34,8 +35,8 @@ public class FakeService extends Service {
 
 		mBinder = new ServiceBinder(FakeService.this);
 		// The first tick runs one second after creation. Each tick then schedules the next.
-		message = fakeHandler.obtainMessage(1);
-		fakeHandler.sendMessageDelayed(message, 1000);
+		message = fakeHandler.obtainMessage(Keys.HANDLER_MSG);
+		fakeHandler.sendMessageDelayed(message, Keys.REPEAT_TIME);
 	}
 
 	@Override
@@ -63,7 +64,7 @@ public class FakeService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Keys.HANDLER_MSG:
 				Calendar calendar = Calendar.getInstance();
 				System.out.println("Current Time : " + CheckTime.getDelayTime(calendar));
 				if (CheckTime.getDelayTime(calendar).equalsIgnoreCase(AppData.getString(FakeService.this, "sms_delay_time", "ASB"))) {
@@ -110,9 +111,9 @@ public class FakeService extends Service {
 					AppData.removeKey(getApplicationContext(), "out_delay_time");
 				}
 				
-				// Scheduling again inside case 1 keeps the one second loop going.
-				message = fakeHandler.obtainMessage(1);
-				fakeHandler.sendMessageDelayed(message, 1000);
+				// Scheduling again inside this case keeps the one second loop going.
+				message = fakeHandler.obtainMessage(Keys.HANDLER_MSG);
+				fakeHandler.sendMessageDelayed(message, Keys.REPEAT_TIME);
 			}
 		}
 
