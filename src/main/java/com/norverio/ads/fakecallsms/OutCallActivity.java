@@ -107,12 +107,12 @@ public class OutCallActivity extends Activity implements
 				}
 				if (hour>23)
 					hour=0;
-				callType.setText(String.valueOf(CheckTime.checkTime(hour))+":"+CheckTime.checkTime(minute)+":"+CheckTime.checkTime(second));
+				callType.setText(CheckTime.checkTime(hour)+":"+CheckTime.checkTime(minute)+":"+CheckTime.checkTime(second));
 				message = fakeCallhandler.obtainMessage(Keys.HANDLER_MSG);
 				fakeCallhandler.sendMessageDelayed(message,Keys.REPEAT_TIME);
 				break;
 			case Keys.MSG_PICK_CALL:
-				callType.setText(String.valueOf(CheckTime.checkTime(hour))+":"+CheckTime.checkTime(minute)+":"+CheckTime.checkTime(second));
+				callType.setText(CheckTime.checkTime(hour)+":"+CheckTime.checkTime(minute)+":"+CheckTime.checkTime(second));
 				message = fakeCallhandler.obtainMessage(Keys.HANDLER_MSG);
 				fakeCallhandler.sendMessageDelayed(message,Keys.REPEAT_TIME);
 				PlayCaller.playCaller(OutCallActivity.this);
@@ -123,7 +123,7 @@ public class OutCallActivity extends Activity implements
 				finish();
 				break;
 			}
-		};
+		}
 	};
 
 	@Override

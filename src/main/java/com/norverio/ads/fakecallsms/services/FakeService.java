@@ -83,7 +83,7 @@ public class FakeService extends Service {
 					
 					String activity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 
-					if (activity.equalsIgnoreCase(OutCallActivity.class.getName().toString())) {
+					if (activity.equalsIgnoreCase(OutCallActivity.class.getName())) {
 						if (AppData.getString(FakeService.this, "call_type", getString(R.string.incoming)).equals(getString(R.string.missed)))
 							InsertLog.insertNumber(FakeService.this, System.currentTimeMillis(), CheckTime.calculateSeconds(0, 0, 0), AppData.getString(FakeService.this, "caller_number", ""), CallLog.Calls.MISSED_TYPE);
 					    else
@@ -101,7 +101,7 @@ public class FakeService extends Service {
 					
 					String activity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 					
-					if (activity.equalsIgnoreCase(CallActivity.class.getName().toString()))
+					if (activity.equalsIgnoreCase(CallActivity.class.getName()))
 						InsertLog.insertNumber(FakeService.this, System.currentTimeMillis(), CheckTime.calculateSeconds(0, 3, 26), AppData.getString(FakeService.this, "out_caller_number", ""), CallLog.Calls.OUTGOING_TYPE);
 					else {
 						Intent intent = new Intent(FakeService.this, OutCallActivity.class);

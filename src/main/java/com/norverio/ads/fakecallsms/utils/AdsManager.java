@@ -26,8 +26,7 @@ public class AdsManager {
             status = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
             if (status) {
                 adView = (AdView) activity.findViewById(id);
-                AdRequest adRequest;
-                adRequest = new AdRequest.Builder()
+                AdRequest adRequest = new AdRequest.Builder()
                         .build();
 
                 adView.setVisibility(View.VISIBLE);
@@ -43,15 +42,12 @@ public class AdsManager {
      */
     public static void onCreateAd(final Activity activity) {
 
-        final InterstitialAd interstitial;
-        interstitial = new InterstitialAd(activity);
+        final InterstitialAd interstitial = new InterstitialAd(activity);
         interstitial.setAdUnitId(activity.getString(R.string.mobidinterstitial));
 
-        AdRequest adRequestint;
-        adRequestint = new AdRequest.Builder()
-
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        interstitial.loadAd(adRequestint);
+        interstitial.loadAd(adRequest);
 
         interstitial.setAdListener(new AdListener() {
             @Override

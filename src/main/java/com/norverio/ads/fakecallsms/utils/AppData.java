@@ -25,8 +25,7 @@ public class AppData {
      */
     public static int getInt(Context context, String key, int value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ASB", Context.MODE_PRIVATE);
-        int temp = sharedPreferences.getInt(key, value);
-        return temp;
+        return sharedPreferences.getInt(key, value);
     }
 
     public static boolean putLong(Context context, String key, long value) {
@@ -39,8 +38,7 @@ public class AppData {
 
     public static long getLong(Context context, String key, long value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ASB", Context.MODE_PRIVATE);
-        long temp = sharedPreferences.getLong(key, value);
-        return temp;
+        return sharedPreferences.getLong(key, value);
     }
 
     public static boolean putString(Context context, String key, String value) {
@@ -57,8 +55,7 @@ public class AppData {
      */
     public static String getString(Context context, String key, String value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ASB", Context.MODE_PRIVATE);
-        String temp = sharedPreferences.getString(key, value);
-        return temp;
+        return sharedPreferences.getString(key, value);
     }
 
     /**
@@ -67,7 +64,6 @@ public class AppData {
     public static boolean removeKey(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ASB", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        boolean isRemoved = editor.remove(key).commit();
-        return isRemoved;
+        return editor.remove(key).commit();
     }
 }

@@ -100,10 +100,9 @@ public class ChangeCallerImage implements View.OnClickListener {
      * set the image uri in shared preferences.
      */
     private void setImageUri(int imageUri) {
-        // Class.toString() gives "class " plus the name, so stripping the prefix compares fully
-        // qualified names. The outgoing-call screen clears its own gallery thumbnail key; any
-        // other activity clears the incoming one.
-        if (activity.getClass().getName().equalsIgnoreCase(OutgoingCallActivity.class.toString().replace("class ", ""))) {
+        // Compares fully qualified class names. The outgoing-call screen clears its own gallery
+        // thumbnail key; any other activity clears the incoming one.
+        if (activity.getClass().getName().equalsIgnoreCase(OutgoingCallActivity.class.getName())) {
             AppData.putString(activity, Keys.OUT_THUMBNAIL_URI, null);
         } else {
             AppData.putString(activity, Keys.THUMBNAIL_URI, null);
