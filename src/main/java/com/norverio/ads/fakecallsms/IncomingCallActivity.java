@@ -144,7 +144,7 @@ public class IncomingCallActivity extends ActionBarActivity implements
 			// Typing a delay discards any picked clock time, so the two modes never both apply.
 			delayTime = delayText.getText().toString().length() == 0 ? 10
 					: CheckTime.stringToTime(delayText.getText().toString());
-			handleBtnBar();
+			clearCustomTime();
 		}
 	}
 
@@ -182,7 +182,7 @@ public class IncomingCallActivity extends ActionBarActivity implements
 
 		case R.id.customTime:
 			AdsManager.onCreateAd(this);
-			vanishBtnBar();
+			clearDelayText();
 
 			Calendar calen = Calendar.getInstance();
 
@@ -200,7 +200,7 @@ public class IncomingCallActivity extends ActionBarActivity implements
 							.equalsIgnoreCase(getString(R.string.customTime))) {
 						delayTime = 10;
 						delayText.setText("10");
-						handleBtnBar();
+						clearCustomTime();
 					}
 				}
 			});
@@ -436,14 +436,14 @@ public class IncomingCallActivity extends ActionBarActivity implements
 		}
 	}
 
-	private void handleBtnBar() {
+	private void clearCustomTime() {
 		// Restoring the label marks that no clock time is picked, which the dismiss listener
 		// checks.
 		customTime.setText(getString(R.string.customTime));
 		isCustomTime = false;
 	}
 
-	private void vanishBtnBar() {
+	private void clearDelayText() {
 		// Emptied while the picker shows; since the field is not focused, the watcher leaves
 		// delayTime unchanged.
 		delayText.setText("");

@@ -123,7 +123,7 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 			}
 			delayTime=time;
 			// Typing a delay drops any custom time already chosen.
-			handleBtnBar();
+			clearCustomTime();
 		}
 	}
 
@@ -143,7 +143,7 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 		case R.id.customTime:
 			AdsManager.onCreateAd(this);
 			// Clears the typed delay so the picked clock time takes over.
-			vanishBtnBar();
+			clearDelayText();
 			Calendar mcurrentTime = Calendar.getInstance();
 			TimePickerDialog timePickerDialog = new TimePickerDialog(this,
 					timePickerListener, mcurrentTime.get(Calendar.HOUR_OF_DAY),
@@ -164,7 +164,7 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 											getString(R.string.customTime))) {
 								delayTime = 10;
 								delayText.setText("10");
-								handleBtnBar();
+								clearCustomTime();
 							}
 						}
 					});
@@ -402,13 +402,13 @@ public class MissedCallActivity extends ActionBarActivity implements TextWatcher
 			}
 }
 
-	private void handleBtnBar() {
+	private void clearCustomTime() {
 		// Restores the placeholder label and clears the flag, so scheduling uses delayTime again.
 		customTime.setText(getString(R.string.customTime));
 		isCustomTime = false;
 	}
 
-	private void vanishBtnBar() {
+	private void clearDelayText() {
 		delayText.setText("");
 	}
 }

@@ -142,9 +142,9 @@ public class OutCallActivity extends Activity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Grid position 5 is the end-call button.
-		if (arg2 == 5)
+		if (position == 5)
 			finish();
 	}
 

@@ -118,11 +118,11 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 			}
 		} else if (delayText.isFocused()) {
 			// An empty delay field falls back to 10 seconds. Typing a delay also clears any custom
-			// clock time through handleBtnBar.
+			// clock time through clearCustomTime.
 			delayTime = ((delayText.getText().toString().length() != 0) ? CheckTime
 					.stringToTime(delayText.getText().toString())
 					: 10);
-			handleBtnBar();
+			clearCustomTime();
 		}
 
 	}
@@ -147,7 +147,7 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 			break;
 		case R.id.customTime:
 			AdsManager.onCreateAd(OutgoingCallActivity.this);
-			vanishBtnBar();
+			clearDelayText();
 			Calendar mcurrentTime = Calendar.getInstance();
 			TimePickerDialog mTimePicker = new TimePickerDialog(
 					OutgoingCallActivity.this, outTimePickerListener,
@@ -169,7 +169,7 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 											getString(R.string.customTime))) {
 								delayTime = 10;
 								delayText.setText("10");
-								handleBtnBar();
+								clearCustomTime();
 							}
 						}
 					});
@@ -406,13 +406,13 @@ public class OutgoingCallActivity extends ActionBarActivity implements TextWatch
 		}
 	}
 	
-	private void handleBtnBar() {
+	private void clearCustomTime() {
 		// Restores the default label so the relative delay is used again.
 		customTime.setText(getString(R.string.customTime));
 		isCustomTime = false;
 	}
 
-	private void vanishBtnBar() {
+	private void clearDelayText() {
 		delayText.setText("");
 	}
 

@@ -24,7 +24,7 @@ public class ChangeCallerImage implements View.OnClickListener {
      * Only the four image buttons; imageButton5 is a plain Button and is wired separately.
      */
     private int[] imageIds = {R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4};
-    private AlertDialog builder;
+    private AlertDialog dialog;
 
     public ChangeCallerImage(Activity activity, ImageView callerImage) {
         this.activity = activity;
@@ -57,7 +57,7 @@ public class ChangeCallerImage implements View.OnClickListener {
                 // PHOTO_PICKER_REQUEST; the dialog is closed here because nothing else dismisses
                 // it on this path.
                 activity.startActivityForResult(photoPickerIntent, Keys.PHOTO_PICKER_REQUEST);
-                builder.dismiss();
+                dialog.dismiss();
                 break;
         }
     }
@@ -71,13 +71,13 @@ public class ChangeCallerImage implements View.OnClickListener {
         try {
             // The themed Builder constructor is absent on older platforms; the NoSuchMethodError
             // there falls back to the default theme.
-            builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
+            dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK).create();
         } catch (NoSuchMethodError e) {
-            builder = new AlertDialog.Builder(activity).create();
+            dialog = new AlertDialog.Builder(activity).create();
         }
 
-        builder.setTitle(activity.getString(R.string.app_name));
-        builder.setIcon(R.drawable.ic_launcher);
+        dialog.setTitle(activity.getString(R.string.app_name));
+        dialog.setIcon(R.drawable.ic_launcher);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_change_caller_image, null);
         int width = DisplayUtils.width(activity);
         // Each image button is a square 35.5% of the screen width, e.g. 383 pixels on a
@@ -92,8 +92,8 @@ public class ChangeCallerImage implements View.OnClickListener {
         Button button = (Button) view.findViewById(R.id.imageButton5);
         button.setOnClickListener(this);
 
-        builder.setView(view);
-        builder.show();
+        dialog.setView(view);
+        dialog.show();
     }
 
     /**
@@ -110,7 +110,7 @@ public class ChangeCallerImage implements View.OnClickListener {
         // Stores the drawable resource id itself, not a URI.
         AppData.putInt(activity, Keys.IMAGE_URI, imageUri);
         callerImage.setImageResource(imageUri);
-        builder.dismiss();
+        dialog.dismiss();
     }
 
 }

@@ -15,7 +15,7 @@ public class InsertLog {
     /**
      * This method will insert the number of incoming/outgoing call log.
      */
-    public static void insertNumber(final Context activity, long time, long duration, String phoneNo, int type) {
+    public static void insertNumber(final Context context, long time, long duration, String phoneNo, int type) {
 
         // Writing to the call log needs the WRITE_CALL_LOG permission; without it the insert
         // throws SecurityException, which is not caught here.
@@ -26,25 +26,25 @@ public class InsertLog {
         values.put(CallLog.Calls.DATE, time);
         values.put(CallLog.Calls.DURATION, duration);
         values.put(CallLog.Calls.NUMBER, phoneNo);
-        activity.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+        context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
     }
 
     /**
      * This method will insert the sms into the database.
      */
-    public static void insertSms(final Context activity, String uri, int type, long delayTime, String phoneNo, String msgBody) {
+    public static void insertSms(final Context context, String uri, int type, long delayTime, String phoneNo, String msgBody) {
 
         // The type should match the target box, e.g. MESSAGE_TYPE_INBOX with INBOX_URI. read=1
         // stores the message as already read, and delayTime becomes its date.
         Uri uriSms = Uri.parse(uri);
-        ContentValues cv2 = new ContentValues();
-        cv2.put("address", phoneNo);
-        cv2.put("date", delayTime);
-        cv2.put("read", 1);
-        cv2.put("type", type);
-        cv2.put("body", msgBody);
-        activity.getContentResolver().insert(uriSms, cv2);
+        ContentValues values = new ContentValues();
+        values.put("address", phoneNo);
+        values.put("date", delayTime);
+        values.put("read", 1);
+        values.put("type", type);
+        values.put("body", msgBody);
+        context.getContentResolver().insert(uriSms, values);
         Log.e("INSERT", "INSERTED");
-        cv2.clear();
+        values.clear();
     }
 }
